@@ -1,0 +1,5 @@
+// Stands in for the server's API (org.bukkit): only the members the plugin calls.
+package org.bukkit.enchantments;
+
+public class Enchantment {
+}

@@ -1,0 +1,11 @@
+// Stands in for the server's API (org.bukkit): only the members the plugin calls.
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerEvent;
+
+public class BlockBreakEvent extends PlayerEvent {
+	public BlockBreakEvent(Player player) {
+		super(player);
+	}
+}

@@ -1,0 +1,17 @@
+// Stands in for the server's API (org.bukkit): only the members the plugin calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerCommandPreprocessEvent extends PlayerEvent {
+	private final String message;
+
+	public PlayerCommandPreprocessEvent(Player player, String message) {
+		super(player);
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
