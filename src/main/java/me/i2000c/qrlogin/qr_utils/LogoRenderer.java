@@ -73,9 +73,8 @@ public class LogoRenderer extends MapRenderer{
         BufferedImage image;
         try {
             QRCodeWriter barcodeWriter = new QRCodeWriter();
-            // The QR code is encoded locally at 200x200 and then scaled down to map size on the
-            // next line.
-            BitMatrix bitMatrix = barcodeWriter.encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            // The QR code is encoded at map size, so that every module keeps the same width.
+            BitMatrix bitMatrix = barcodeWriter.encode(text, BarcodeFormat.QR_CODE, 128, 128);
             image = MatrixToImageWriter.toBufferedImage(bitMatrix);
             image = MapPalette.resizeImage(image);
         } catch (Exception ex) {
