@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -242,25 +243,19 @@ public class Server {
 
 	/** Runs a command line (without its '/') as the sender. */
 	public void dispatch(CommandSender sender, String commandLine) {
-		String[] words = commandLine.split(" ", -1);
+		String[] words = commandLine.split(" ");
 		PluginCommand command = commands.get(words[0].toLowerCase());
 		if(command == null) {
 			sender.sendMessage("Unknown command. Type \"/help\" for help.");
-			return;
+		} else {
+			command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
 		}
-		String[] args = new String[words.length - 1];
-		System.arraycopy(words, 1, args, 0, args.length);
-		if(args.length == 1 && args[0].isEmpty()) {
-			args = new String[0];
-		}
-		command.execute(sender, words[0], args);
 	}
 
+	/** What the command offers for its last, unfinished word. */
 	public List<String> tabComplete(CommandSender sender, String commandLine) {
 		String[] words = commandLine.split(" ", -1);
 		PluginCommand command = commands.get(words[0].toLowerCase());
-		String[] args = new String[words.length - 1];
-		System.arraycopy(words, 1, args, 0, args.length);
-		return command == null ? new ArrayList<>() : command.tabComplete(sender, words[0], args);
+		return command == null ? new ArrayList<>() : command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
 	}
 }

@@ -96,7 +96,7 @@ public class Player extends OfflinePlayer implements CommandSender {
 			Bukkit.getServer().print("[server] " + getName() + " may not open an inventory");
 			return null;
 		}
-		openInventory = new InventoryView(inventory, this.inventory);
+		openInventory = new InventoryView(inventory);
 		Bukkit.getServer().print("[server] " + getName() + " opened menu '" + ChatColor.stripColor(inventory.getTitle()) + "'");
 		inventory.print(getName());
 		return openInventory;

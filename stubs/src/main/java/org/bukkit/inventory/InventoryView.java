@@ -2,11 +2,10 @@
 package org.bukkit.inventory;
 
 public class InventoryView {
-	private final Inventory top, bottom;
+	private final Inventory top;
 
-	public InventoryView(Inventory top, Inventory bottom) {
+	public InventoryView(Inventory top) {
 		this.top = top;
-		this.bottom = bottom;
 	}
 
 	public String getTitle() {
@@ -15,9 +14,5 @@ public class InventoryView {
 
 	public Inventory getTopInventory() {
 		return top;
-	}
-
-	public Inventory getBottomInventory() {
-		return bottom;
 	}
 }
