@@ -27,6 +27,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.MapMeta;
 import org.bukkit.map.MapView;
 
@@ -186,9 +187,10 @@ public class StandInServer {
 	/** Renders the map in the player's slot 0 and writes it as <name>-map.png. */
 	private void writeMap(Player player) throws Exception {
 		ItemStack item = player.getInventory().getItem(0);
-		Function<ItemStack, Integer> mapId = stack -> stack.getType() == Material.MAP ? stack.getDurability()
-				: stack.getItemMeta() instanceof MapMeta && ((MapMeta) stack.getItemMeta()).hasMapId() ? ((MapMeta) stack.getItemMeta()).getMapId() : -1;
-		MapView map = item == null ? null : server.getMap(mapId.apply(item));
+		ItemMeta meta = item == null ? null : item.getItemMeta();
+		int mapId = item != null && item.getType() == Material.MAP ? item.getDurability()
+				: meta instanceof MapMeta && ((MapMeta) meta).hasMapId() ? ((MapMeta) meta).getMapId() : -1;
+		MapView map = server.getMap(mapId);
 		if(map == null) {
 			server.print("[server] " + player.getName() + " holds no map in slot 0");
 			return;
