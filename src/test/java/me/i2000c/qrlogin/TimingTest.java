@@ -50,6 +50,8 @@ class TimingTest {
 	@Test
 	void fastReloginFromTheSameIpWithinItsTime() throws Exception {
 		server.run("join quick 127.0.0.4", "quick /register pw pw", "quick /login pw", "quit quick");
+		assertFalse(server.run("join other 127.0.0.4").contains("Welcome back"));
+		server.run("quit other");
 		assertHas(server.run("join quick 127.0.0.4"), "[quick] Welcome back, you are logged in");
 		server.run("quit quick");
 		assertFalse(server.run("join quick 127.0.0.5").contains("Welcome back"));

@@ -41,12 +41,12 @@ public class PlayerManager {
      * @param player The player.
      */
     public void manageLogin(Player player){
-        String ip = getIP(player);
-        if(ConfigManager.getConfig().getBoolean("fast-relogin.enable") && fastReloginList.containsKey(ip)){
+        String key = getFastReloginKey(player);
+        if(ConfigManager.getConfig().getBoolean("fast-relogin.enable") && fastReloginList.containsKey(key)){
             //Relogging in fast relogin time
-            BukkitRunnable br = fastReloginList.get(ip);
+            BukkitRunnable br = fastReloginList.get(key);
             br.cancel();
-            fastReloginList.remove(ip);
+            fastReloginList.remove(key);
             logPlayerIn(player);
 
             Logger.sendMessageWithoutPrefix(LangManager.getLang().getString("Messages.login.fast_relogging"),player);
@@ -110,15 +110,15 @@ public class PlayerManager {
             //So we make them wait for relogging if fast relogin option is enabled.
             if (ConfigManager.getConfig().getBoolean("fast-relogin.enable")) {
                 BukkitRunnable br = new BukkitRunnable() {
-                    String ip = getIP(player);
+                    String key = getFastReloginKey(player);
 
                     public void run() {
-                        fastReloginList.remove(ip);
+                        fastReloginList.remove(key, this);
                     }
                 };
                 long seconds = ConfigManager.getConfig().getLong("fast-relogin.time");
                 br.runTaskLater(QRLogin.getInstance(), 20L * seconds);
-                fastReloginList.put(getIP(player), br);
+                fastReloginList.put(getFastReloginKey(player), br);
             }
         }else{
             //This should never happen
@@ -166,5 +166,10 @@ public class PlayerManager {
         InetAddress ins = player.getAddress().getAddress();
         if(ins == null) return null;
         return ins.toString().substring(1);
+    }
+
+    //Only the same player from the same IP may skip the login
+    private String getFastReloginKey(Player player){
+        return player.getUniqueId() + ";" + getIP(player);
     }
 }
