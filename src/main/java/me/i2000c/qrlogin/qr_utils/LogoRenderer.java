@@ -9,6 +9,9 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -19,20 +22,20 @@ import org.bukkit.map.MapRenderer;
 import org.bukkit.map.MapView;
 
 /**
- * Map renderer that draws one image, already scaled to map size, onto the canvas once and then
- * stops redrawing.
+ * Map renderer that draws one image, already scaled to map size, onto each of its canvases once
+ * and then stops redrawing it.
  */
 public class LogoRenderer extends MapRenderer{
 
     private BufferedImage image;
     /**
-     * Set after the first draw. Later load or convert calls change the image but do not reach a
+     * The canvases drawn so far. Later load or convert calls change the image but do not reach a
      * canvas this renderer has already drawn.
      */
-    private boolean done;
+    private final Set<MapCanvas> done;
     
     public LogoRenderer() {
-        done = false;
+        done = Collections.newSetFromMap(new WeakHashMap<>());
     }
     
     public boolean load(String url) {
@@ -87,11 +90,10 @@ public class LogoRenderer extends MapRenderer{
 
     @Override
     public void render(MapView map, MapCanvas canvas, Player player) {
-        if(this.done){
+        if(!this.done.add(canvas)){
             return;
         }
         // Drawn from the top-left corner so a map-sized image fills the canvas.
         canvas.drawImage(0, 0, this.image);
-        this.done = true;
     }
 }
