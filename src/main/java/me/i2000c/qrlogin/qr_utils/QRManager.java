@@ -1,5 +1,6 @@
 package me.i2000c.qrlogin.qr_utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -38,8 +39,11 @@ public class QRManager {
      * Must run before sendQrCode; until then the shared renderer has no image to draw.
      */
     public static void loadDefaultImage(){
-        InputStream default_image_stream = QRLogin.getInstance().getResource("default_loading_image.png");
-        DEFAULT_RENDERER.load(default_image_stream);
+        try(InputStream default_image_stream = QRLogin.getInstance().getResource("default_loading_image.png")){
+            DEFAULT_RENDERER.load(default_image_stream);
+        }catch(IOException ex){
+            ex.printStackTrace();
+        }
     }
     
     private static String textToQRCodeUrl(String text){

@@ -57,7 +57,9 @@ public class CommentedConfig extends YamlConfiguration{
     }
     
     public static CommentedConfig loadConfig(File file) throws IOException, InvalidConfigurationException{
-        return loadConfig(new InputStreamReader(new FileInputStream(file)));
+        try(Reader reader = new InputStreamReader(new FileInputStream(file))){
+            return loadConfig(reader);
+        }
     }
 
     private void updateCommentedConfig(CommentedConfig config, String configurationSection, String... ignoredKeys) {
