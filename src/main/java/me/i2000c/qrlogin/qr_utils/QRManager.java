@@ -111,7 +111,7 @@ public class QRManager {
     
     /**
      * Puts a placeholder map showing the loading image in hotbar slot 0, then encodes
-     * asynchronously and replaces slot 0 with the result.
+     * on a later tick and replaces slot 0 with the result.
      */
     public static void sendQrCode(String text, Player player){
         MapView mapView = Bukkit.createMap(player.getWorld());
@@ -140,9 +140,9 @@ public class QRManager {
         
         player.getInventory().setItem(0, map);
         
-        // Encoding runs off the main thread. The inventory change is scheduled back onto the main
-        // thread.
-        Bukkit.getScheduler().scheduleAsyncDelayedTask(QRLogin.getInstance(), ()->{
+        // Encoding runs on the main thread, where the server renders the map view whose renderers
+        // it swaps. The inventory change is scheduled for the tick after.
+        Bukkit.getScheduler().scheduleSyncDelayedTask(QRLogin.getInstance(), ()->{
             if(applyQrCodeToMapView(mapView, text)){
                 meta.setDisplayName(Logger.color("&aScan QR"));
                 if(QRLogin.isLegacyVersion()){

@@ -3,15 +3,12 @@ package org.bukkit.scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Sync tasks run on the server thread when tick() reaches their tick; async ones on a thread of
- * their own. Any thread may schedule.
+ * Tasks run on the server thread when tick() reaches their tick. Any thread may schedule.
  */
 public class BukkitScheduler {
 	static class Task {
@@ -28,11 +25,6 @@ public class BukkitScheduler {
 	}
 
 	private final List<Task> tasks = new ArrayList<>();
-	private final ExecutorService async = Executors.newCachedThreadPool(runnable -> {
-		Thread thread = new Thread(runnable, "Async task");
-		thread.setDaemon(true);
-		return thread;
-	});
 	private long currentTick;
 
 	synchronized Task schedule(Runnable runnable, long delay, long period) {
@@ -44,10 +36,6 @@ public class BukkitScheduler {
 	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable runnable) {
 		schedule(runnable, 0, 0);
 		return 0;
-	}
-
-	public void scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable runnable) {
-		async.execute(runnable);
 	}
 
 	public synchronized void cancelTasks() {
