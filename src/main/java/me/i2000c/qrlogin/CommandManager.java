@@ -338,7 +338,7 @@ public class CommandManager implements CommandExecutor,TabCompleter{
 			OfflinePlayer player=Bukkit.getOfflinePlayer(args[0]);
 			if(!PasswordManager.getManager().isPlayerRegistered(player.getUniqueId())) {
 				//Player has not registered
-				String message=LangManager.getLang().getString("Messages.register.player_not_registered").replaceAll("%player%", args[0]);
+				String message=LangManager.getLang().getString("Messages.register.player_not_registered").replace("%player%", args[0]);
 				Logger.sendMessageWithoutPrefix(message, sender);
 				return false;
 			}
@@ -380,7 +380,7 @@ public class CommandManager implements CommandExecutor,TabCompleter{
 		OfflinePlayer player=Bukkit.getOfflinePlayer(args[0]);
 		if(!PasswordManager.getManager().isPlayerRegistered(player.getUniqueId())) {
 			//Player has not registered
-			String message=LangManager.getLang().getString("Messages.register.player_not_registered").replaceAll("%player%", args[0]);
+			String message=LangManager.getLang().getString("Messages.register.player_not_registered").replace("%player%", args[0]);
 			Logger.sendMessageWithoutPrefix(message, sender);
 			return false;
 		}else {
