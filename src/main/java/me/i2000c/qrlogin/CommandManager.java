@@ -101,8 +101,6 @@ public class CommandManager implements CommandExecutor,TabCompleter{
 	private static void giveDebugQrCode(CommandSender sender) {
 		Player player=(Player)sender;
 		String key=KeyGenerator.getNewSessionKey();
-		KeyGenerator.getRandomKey();
-		KeyGenerator.getRandomKey();
 		ItemStack map=QRManager.getQrCodeItem(KeyGenerator.encryptMD5(key)+";"+key,player.getWorld());
 		player.getInventory().addItem(map);
 	}

@@ -63,7 +63,6 @@ public class QRManager {
         // no renderer at all.
         mapView.getRenderers().forEach(mapView::removeRenderer);
         LogoRenderer renderer = new LogoRenderer();
-        textToQRCodeUrl(text);
         if(!renderer.convert(text)){
             return false;
         }
