@@ -14,7 +14,6 @@ import me.i2000c.qrlogin.utils.LangManager;
 import me.i2000c.qrlogin.utils.Logger;
 
 import org.bukkit.Bukkit;
-import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -50,9 +49,7 @@ public class QRLogin extends JavaPlugin {
 	}
 	
 	public String getVersion() {
-		PluginDescriptionFile pdffile = this.getDescription();
-        String version = pdffile.getVersion();
-        return version;
+		return this.getDescription().getVersion();
 	}
 	
 	@Override

@@ -47,8 +47,7 @@ public class QRManager {
     }
     
     private static String textToQRCodeUrl(String text){
-        String url = "https://api.qrserver.com/v1/create-qr-code/?size=128x128&data="+text;
-        return url;
+        return "https://api.qrserver.com/v1/create-qr-code/?size=128x128&data="+text;
     }
     
     private static boolean applyDefaultImageToMapView(MapView mapView){
