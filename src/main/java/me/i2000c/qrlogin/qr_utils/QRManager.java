@@ -95,7 +95,7 @@ public class QRManager {
             map = new ItemStack(Material.valueOf("FILLED_MAP"));
             meta = (MapMeta) map.getItemMeta();
             try{
-                Method setMapId = meta.getClass().getMethod("setMapId", new Class[]{Integer.TYPE});
+                Method setMapId = meta.getClass().getMethod("setMapId", int.class);
                 setMapId.invoke(meta, mapView.getId());
             }catch(Exception ex){
                 ex.printStackTrace();
@@ -124,7 +124,7 @@ public class QRManager {
             map = new ItemStack(Material.valueOf("FILLED_MAP"));
             meta = (MapMeta) map.getItemMeta();
             try{
-                Method setMapId = meta.getClass().getMethod("setMapId", new Class[]{Integer.TYPE});
+                Method setMapId = meta.getClass().getMethod("setMapId", int.class);
                 setMapId.setAccessible(true);
                 setMapId.invoke(meta, mapView.getId());
             }catch(Exception ex){
@@ -147,7 +147,7 @@ public class QRManager {
                     map.setDurability(mapView.getId());
                 }else{
                     try{
-                        Method setMapId = meta.getClass().getMethod("setMapId", new Class[]{Integer.TYPE});
+                        Method setMapId = meta.getClass().getMethod("setMapId", int.class);
                         setMapId.setAccessible(true);
                         setMapId.invoke(meta, mapView.getId());
                     }catch(Exception ex){
