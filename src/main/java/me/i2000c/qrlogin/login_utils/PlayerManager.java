@@ -109,16 +109,15 @@ public class PlayerManager {
             //If here, player was logged in
             //So we make them wait for relogging if fast relogin option is enabled.
             if (ConfigManager.getConfig().getBoolean("fast-relogin.enable")) {
+                String key = getFastReloginKey(player);
                 BukkitRunnable br = new BukkitRunnable() {
-                    String key = getFastReloginKey(player);
-
                     public void run() {
                         fastReloginList.remove(key, this);
                     }
                 };
                 long seconds = ConfigManager.getConfig().getLong("fast-relogin.time");
                 br.runTaskLater(QRLogin.getInstance(), 20L * seconds);
-                fastReloginList.put(getFastReloginKey(player), br);
+                fastReloginList.put(key, br);
             }
         }else{
             //This should never happen
