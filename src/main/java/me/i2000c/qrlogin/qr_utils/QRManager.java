@@ -139,7 +139,7 @@ public class QRManager {
         player.getInventory().setItem(0, map);
         
         // Encoding runs on the main thread, where the server renders the map view whose renderers
-        // it swaps. The inventory change is scheduled for the tick after.
+        // it swaps.
         Bukkit.getScheduler().scheduleSyncDelayedTask(QRLogin.getInstance(), ()->{
             if(applyQrCodeToMapView(mapView, text)){
                 meta.setDisplayName(Logger.color("&aScan QR"));
@@ -161,9 +161,7 @@ public class QRManager {
             // The QR tag lore is set whether or not encoding succeeded.
             meta.setLore(Arrays.asList(QRManager.getQrTag()));
             map.setItemMeta(meta);
-            Bukkit.getScheduler().scheduleSyncDelayedTask(QRLogin.getInstance(), ()->{
-                player.getInventory().setItem(0, map);
-            });
+            player.getInventory().setItem(0, map);
         });
     }
 }
