@@ -46,10 +46,6 @@ public class QRManager {
         }
     }
     
-    private static String textToQRCodeUrl(String text){
-        return "https://api.qrserver.com/v1/create-qr-code/?size=128x128&data="+text;
-    }
-    
     private static boolean applyDefaultImageToMapView(MapView mapView){
         // Existing renderers are removed first so nothing else draws over this image on the map.
         mapView.getRenderers().forEach(mapView::removeRenderer);
